@@ -433,5 +433,13 @@ public class viewResult extends BaseActivity {
             webView.post(new d_2(this, style, contentHTML, 1));
         }
 
+        /** Run by d_2 on the UI thread: shows the page with the script and ends the wait. */
+        public final void showPage(String style, String contentHTML) {
+            webView.loadDataWithBaseURL("file:///android_res/drawable/", style + contentHTML + scriptHtml, "text/html", "UTF-8", "");
+            if (waitDialog != null && waitDialog.isShowing()) {
+                waitDialog.dismiss();
+            }
+        }
+
     }
 }

@@ -1,0 +1,18 @@
+package request;
+
+import android.app.Activity;
+
+/**
+ * Asks the system for runtime permissions.
+ */
+public final class PermissionRequester {
+    public static int flags = 0;
+
+    private PermissionRequester() {
+    }
+
+    /** The answer comes to the activity's onRequestPermissionsResult with the same request code. */
+    public static void requestPermissions(int requestCode, Activity activity, String[] permissions) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
