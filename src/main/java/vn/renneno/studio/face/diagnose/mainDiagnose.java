@@ -64,11 +64,12 @@ public class mainDiagnose extends BaseActivity {
                 try (FileOutputStream out = new FileOutputStream(face)) {
                     photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
                 }
-                diagnose(face.getPath(), 0);
+                diagnose(photo, face.getPath(), 0);
             } else if (requestCode == REQUEST_GALLERY) {
                 try (Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
                     if (cursor != null && cursor.moveToFirst()) {
-                        diagnose(cursor.getString(0), 1);
+                        String path = cursor.getString(0);
+                        diagnose(BitmapFactory.decodeFile(path), path, 1);
                     }
                 }
             }
@@ -77,8 +78,8 @@ public class mainDiagnose extends BaseActivity {
         }
     }
 
-    private void diagnose(String path, int source) throws JSONException {
-        String[] results = AcneModel.diagnose(BitmapFactory.decodeFile(path));
+    private void diagnose(Bitmap picture, String path, int source) throws JSONException {
+        String[] results = AcneModel.diagnose(picture);
         Intent intent = new Intent(this, viewResult.class);
         intent.putExtra("results", results[0]);
         intent.putExtra("results_check", results[1]);
