@@ -52,56 +52,52 @@ public class getPermission extends BaseActivity {
         btnAllow.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // Runtime permission checks exist only from API 23, so on older releases this
-                // click does nothing.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    int permissionCheck = PermissionChecks.checkSelfPermission(getPermission.this, Manifest.permission.CAMERA);
-                    // This relies on each check returning 0 when granted and a negative value when
-                    // denied, so the sum is 0 only if all three are granted. For example, one
-                    // denial gives -1.
-                    permissionCheck += PermissionChecks.checkSelfPermission(getPermission.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    permissionCheck += PermissionChecks.checkSelfPermission(getPermission.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                        /* Kiem tra co Camera Trước hay không  */
-                        boolean hasCam = false;
-                        int numberOfCameras = Camera.getNumberOfCameras();
-                        Camera.CameraInfo camInfo = new Camera.CameraInfo();
-                        // Stops at the first front-facing camera. With zero cameras the loop never
-                        // runs and hasCam stays false.
-                        for (int i = 0 ; i < numberOfCameras; i++) {
-                            Camera.getCameraInfo(i, camInfo);
-                            if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                                hasCam = true;
-                                break;
-                            }
+                int permissionCheck = PermissionChecks.checkSelfPermission(getPermission.this, Manifest.permission.CAMERA);
+                // This relies on each check returning 0 when granted and a negative value when
+                // denied, so the sum is 0 only if all three are granted. For example, one
+                // denial gives -1.
+                permissionCheck += PermissionChecks.checkSelfPermission(getPermission.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                permissionCheck += PermissionChecks.checkSelfPermission(getPermission.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+                    /* Kiem tra co Camera Trước hay không  */
+                    boolean hasCam = false;
+                    int numberOfCameras = Camera.getNumberOfCameras();
+                    Camera.CameraInfo camInfo = new Camera.CameraInfo();
+                    // Stops at the first front-facing camera. With zero cameras the loop never
+                    // runs and hasCam stays false.
+                    for (int i = 0 ; i < numberOfCameras; i++) {
+                        Camera.getCameraInfo(i, camInfo);
+                        if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                            hasCam = true;
+                            break;
                         }
-                        if (hasCam) {
-                            startActivity(new Intent(getApplicationContext(), mainDiagnose.class));
-                        } else {
-                            Toast.makeText(getPermission.this, getString(R.string.msg_must_have_camera), Toast.LENGTH_SHORT).show();
-                        }
+                    }
+                    if (hasCam) {
+                        startActivity(new Intent(getApplicationContext(), mainDiagnose.class));
                     } else {
-                        int flags = PermissionRequester.flags;
-                        boolean flag = true;
-                        /* Show the dialog if any permission wants a rationale */
-                        if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) : true) &&
-                                (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) : true) &&
-                                (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) : true)) {
-                            // No rationale wanted means a first request or a "don't ask again"
-                            // choice, so the system request is tried instead of the dialog.
-                            flag = false;
-                        }
-                        if (flag) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getPermission.this);
-                            builder.setTitle(getString(R.string.title_get_permission_app));
-                            builder.setMessage(getString(R.string.title_get_permission_msg_app));
-                            builder.setPositiveButton(android.R.string.ok, new SettingsClickListener(getPermission.this));
-                            builder.create().show();
-                        } else {
-                            // Request code 123 must match the case in onRequestPermissionsResult,
-                            // or the result is ignored.
-                            PermissionRequester.requestPermissions(123, getPermission.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
-                        }
+                        Toast.makeText(getPermission.this, getString(R.string.msg_must_have_camera), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    int flags = PermissionRequester.flags;
+                    boolean flag = true;
+                    /* Show the dialog if any permission wants a rationale */
+                    if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) : true) &&
+                            (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) : true) &&
+                            (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) : true)) {
+                        // No rationale wanted means a first request or a "don't ask again"
+                        // choice, so the system request is tried instead of the dialog.
+                        flag = false;
+                    }
+                    if (flag) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getPermission.this);
+                        builder.setTitle(getString(R.string.title_get_permission_app));
+                        builder.setMessage(getString(R.string.title_get_permission_msg_app));
+                        builder.setPositiveButton(android.R.string.ok, new SettingsClickListener(getPermission.this));
+                        builder.create().show();
+                    } else {
+                        // Request code 123 must match the case in onRequestPermissionsResult,
+                        // or the result is ignored.
+                        PermissionRequester.requestPermissions(123, getPermission.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                     }
                 }
             }
@@ -116,7 +112,8 @@ public class getPermission extends BaseActivity {
                 boolean flag = grantResults.length >= 3
                         && (grantResults[0] + grantResults[1] + grantResults[2] == 0);
                 if (flag) {
-                    startActivity(new Intent(getApplicationContext(), mainDiagnose.class));
+                    // The allow button's path now finds all three granted and checks for a front camera
+                    findViewById(R.id.btn_allow).performClick();
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.msg_deny_permission), Toast.LENGTH_SHORT).show();
                 }

@@ -304,12 +304,18 @@ public class viewResult extends BaseActivity {
         @JavascriptInterface
         public void nextAction(int id) {
             // Every call shows a wait dialog before dispatching, with different text only for a
-            // new diagnosis.
-            if (id == 11) {
-                waitDialog = ProgressDialog.show(viewResult.this, "", getString(R.string.newchandoan), true);
-            } else {
-                waitDialog = ProgressDialog.show(viewResult.this, "", getString(R.string.wait_res), true);
-            }
+            // new diagnosis. The bridge runs on its own thread, so the dialog is made on the UI
+            // thread, ahead of the page load that dismisses it.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (id == 11) {
+                        waitDialog = ProgressDialog.show(viewResult.this, "", getString(R.string.newchandoan), true);
+                    } else {
+                        waitDialog = ProgressDialog.show(viewResult.this, "", getString(R.string.wait_res), true);
+                    }
+                }
+            });
 
             String btnHtml = "</div>" +
                     "<div id=\"mybutton\"><button class=\"bacbb\" type=\"button\" onClick=\"nextTo(8)\" >"
@@ -369,7 +375,17 @@ public class viewResult extends BaseActivity {
                     Uri gmmIntentUri = Uri.parse("geo:0,0?q=spa");
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     mapIntent.setPackage("com.google.android.apps.maps");
-                    startActivity(mapIntent);
+                    try {
+                        startActivity(mapIntent);
+                    } catch (ActivityNotFoundException ignored) {
+                        // Without the maps app nothing opens, so the wait ends here.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                waitDialog.dismiss();
+                            }
+                        });
+                    }
                     break;
                 }
                 case 13: {
@@ -386,7 +402,6 @@ public class viewResult extends BaseActivity {
         }
         public final void loadHtml(String contentHTML){
             webView = (WebView) findViewById(R.id.webview);
-            webView.requestFocus();
             scriptHtml = " <script>\n" +
                     "function nextTo(idd)\n" +
                     "{\n" +
@@ -435,6 +450,7 @@ public class viewResult extends BaseActivity {
 
         /** Run by d_2 on the UI thread: shows the page with the script and ends the wait. */
         public final void showPage(String style, String contentHTML) {
+            webView.requestFocus();
             webView.loadDataWithBaseURL("file:///android_res/drawable/", style + contentHTML + scriptHtml, "text/html", "UTF-8", "");
             if (waitDialog != null && waitDialog.isShowing()) {
                 waitDialog.dismiss();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetPermissionTest {
@@ -62,6 +64,16 @@ public class GetPermissionTest {
         addCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
         clickAllow();
         assertEquals(mainDiagnose.class.getName(), nextStarted());
+
+        // Below API 23 the permissions are granted at install, and the click works the same.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            clickAllow();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(mainDiagnose.class.getName(), nextStarted());
     }
 
     @Test
@@ -101,6 +113,12 @@ public class GetPermissionTest {
     public void systemAnswerOpensMainDiagnoseOnlyWhenAllGranted() {
         int granted = PackageManager.PERMISSION_GRANTED;
         int denied = PackageManager.PERMISSION_DENIED;
+        shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
+        addCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
+        activity.onRequestPermissionsResult(123, PERMISSIONS, new int[]{granted, granted, granted});
+        assertNull(nextStarted());
+        assertEquals(activity.getString(R.string.msg_must_have_camera), ShadowToast.getTextOfLatestToast());
+        addCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
         activity.onRequestPermissionsResult(123, PERMISSIONS, new int[]{granted, granted, granted});
         assertEquals(mainDiagnose.class.getName(), nextStarted());
 

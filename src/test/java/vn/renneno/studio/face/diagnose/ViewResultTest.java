@@ -2,6 +2,7 @@ package vn.renneno.studio.face.diagnose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +106,13 @@ public class ViewResultTest {
         assertTrue(detail.contains("onClick=\"nextTo(8)\" >" + s(R.string.return_result)));
         assertTrue(detail.contains("FaceDia.nextAction(idd)"));
         assertFalse(activity.waitDialog.isShowing());
-        bridge().nextAction(8);
+        // The page calls the bridge on a thread of its own.
+        Thread bridgeThread = new Thread(() -> bridge().nextAction(8));
+        Throwable[] thrown = new Throwable[1];
+        bridgeThread.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        bridgeThread.start();
+        bridgeThread.join();
+        assertNull(thrown[0]);
         assertTrue(page().contains(result));
         assertFalse(activity.waitDialog.isShowing());
     }
@@ -148,5 +155,11 @@ public class ViewResultTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         bridge().nextAction(13);
         assertEquals(web, shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // Without the maps app nothing opens and the wait ends.
+        bridge().nextAction(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.waitDialog.isShowing());
     }
 }
