@@ -6,8 +6,6 @@ import android.app.Activity;
  * Asks the system for runtime permissions.
  */
 public final class PermissionRequester {
-    public static int flags = 0;
-
     private PermissionRequester() {
     }
 

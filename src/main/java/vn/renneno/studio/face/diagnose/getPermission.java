@@ -78,17 +78,16 @@ public class getPermission extends BaseActivity {
                         Toast.makeText(getPermission.this, getString(R.string.msg_must_have_camera), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    int flags = PermissionRequester.flags;
-                    boolean flag = true;
+                    boolean wantsRationale = true;
                     /* Show the dialog if any permission wants a rationale */
-                    if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) : true) &&
-                            (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) : true) &&
-                            (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) : true)) {
+                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) : true) &&
+                            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? !shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE) : true) &&
+                            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) : true)) {
                         // No rationale wanted means a first request or a "don't ask again"
                         // choice, so the system request is tried instead of the dialog.
-                        flag = false;
+                        wantsRationale = false;
                     }
-                    if (flag) {
+                    if (wantsRationale) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getPermission.this);
                         builder.setTitle(getString(R.string.title_get_permission_app));
                         builder.setMessage(getString(R.string.title_get_permission_msg_app));
@@ -109,9 +108,9 @@ public class getPermission extends BaseActivity {
         switch (requestCode) {
             case 123: {
                 // Result arrays are empty when the request is cancelled
-                boolean flag = grantResults.length >= 3
+                boolean allGranted = grantResults.length >= 3
                         && (grantResults[0] + grantResults[1] + grantResults[2] == 0);
-                if (flag) {
+                if (allGranted) {
                     // The allow button's path now finds all three granted and checks for a front camera
                     findViewById(R.id.btn_allow).performClick();
                 } else {
