@@ -61,7 +61,7 @@ public class viewResult extends BaseActivity {
         String acne = extras.getString("results_check");
         int source = extras.getInt("source");
         String sourcePath = extras.getString("source_path");
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.requestFocus();
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
@@ -139,11 +139,11 @@ public class viewResult extends BaseActivity {
                 // temp/face.jpg under the app's external files dir. Both are embedded as a data
                 // URI labelled png.
                 if (source == 1) {
-                    String originalPath = Base64Codec.encode(Files.readAllBytes(new File(sourcePath).toPath()));
-                    imageHtml = "<img src='data:image/png;base64," + originalPath + "' />";
+                    String imageBase64 = Base64Codec.encode(Files.readAllBytes(new File(sourcePath).toPath()));
+                    imageHtml = "<img src='data:image/png;base64," + imageBase64 + "' />";
                 } else {
-                    String originalPath = Base64Codec.encode(Files.readAllBytes(new File(getExternalFilesDir(null).getAbsolutePath() + "/temp/face.jpg").toPath()));
-                    imageHtml = "<img src='data:image/png;base64," + originalPath + "' />";
+                    String imageBase64 = Base64Codec.encode(Files.readAllBytes(new File(getExternalFilesDir(null).getAbsolutePath() + "/temp/face.jpg").toPath()));
+                    imageHtml = "<img src='data:image/png;base64," + imageBase64 + "' />";
                 }
             } else {
                 imageHtml = "<br><center>" + getString(R.string.minversiontopaht) + "</center>";
@@ -401,7 +401,7 @@ public class viewResult extends BaseActivity {
             }
         }
         public final void loadHtml(String contentHTML){
-            webView = (WebView) findViewById(R.id.webview);
+            webView = findViewById(R.id.webview);
             scriptHtml = " <script>\n" +
                     "function nextTo(idd)\n" +
                     "{\n" +
