@@ -13,8 +13,6 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import androidx.emoji2.text.d_2;
-
 import com.startapp.sdk.adsbase.StartAppAd;
 
 import base.BaseActivity;
@@ -445,10 +443,10 @@ public class viewResult extends BaseActivity {
                     "  text-justify: inter-word;}"+
                     "</style>";
             // View.post queues the load on the UI thread, since the bridge runs on another thread.
-            webView.post(new d_2(this, style, contentHTML, 1));
+            webView.post(new ShowPageTask(this, style, contentHTML, 1));
         }
 
-        /** Run by d_2 on the UI thread: shows the page with the script and ends the wait. */
+        /** Run by ShowPageTask on the UI thread: shows the page with the script and ends the wait. */
         public final void showPage(String style, String contentHTML) {
             webView.requestFocus();
             webView.loadDataWithBaseURL("file:///android_res/drawable/", style + contentHTML + scriptHtml, "text/html", "UTF-8", "");

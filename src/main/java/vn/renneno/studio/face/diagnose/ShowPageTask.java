@@ -1,17 +1,15 @@
-package androidx.emoji2.text;
-
-import vn.renneno.studio.face.diagnose.viewResult;
+package vn.renneno.studio.face.diagnose;
 
 /**
  * The work that viewResult's bridge posts to the UI thread; action 1 shows a page.
  */
-public final class d_2 implements Runnable {
+public final class ShowPageTask implements Runnable {
     private final viewResult.JsBridge bridge;
     private final String style;
     private final String contentHTML;
     private final int action;
 
-    public d_2(viewResult.JsBridge bridge, String style, String contentHTML, int action) {
+    public ShowPageTask(viewResult.JsBridge bridge, String style, String contentHTML, int action) {
         this.bridge = bridge;
         this.style = style;
         this.contentHTML = contentHTML;
