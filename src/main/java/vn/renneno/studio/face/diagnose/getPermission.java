@@ -1,7 +1,5 @@
 package vn.renneno.studio.face.diagnose;
 
-import request.PermissionRequester;
-
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,12 +15,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.startapp.sdk.adsbase.StartAppSDK;
 
 import base.BaseActivity;
-
-import content.PermissionChecks;
 
 import v4.SettingsClickListener;
 
@@ -52,12 +50,12 @@ public class getPermission extends BaseActivity {
         btnAllow.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                int permissionCheck = PermissionChecks.checkSelfPermission(getPermission.this, Manifest.permission.CAMERA);
+                int permissionCheck = ContextCompat.checkSelfPermission(getPermission.this, Manifest.permission.CAMERA);
                 // This relies on each check returning 0 when granted and a negative value when
                 // denied, so the sum is 0 only if all three are granted. For example, one
                 // denial gives -1.
-                permissionCheck += PermissionChecks.checkSelfPermission(getPermission.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                permissionCheck += PermissionChecks.checkSelfPermission(getPermission.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permissionCheck += ContextCompat.checkSelfPermission(getPermission.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                permissionCheck += ContextCompat.checkSelfPermission(getPermission.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     /* Kiem tra co Camera Trước hay không  */
                     boolean hasCam = false;
@@ -96,7 +94,7 @@ public class getPermission extends BaseActivity {
                     } else {
                         // Request code 123 must match the case in onRequestPermissionsResult,
                         // or the result is ignored.
-                        PermissionRequester.requestPermissions(123, getPermission.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                        ActivityCompat.requestPermissions(getPermission.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
                     }
                 }
             }
